@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android API (no served version fits support-v4 fragments, and a
+ * real map needs Google's map service and renderer). Only the members this app calls are here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

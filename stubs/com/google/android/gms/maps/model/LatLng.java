@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Maps Android API (no served version fits support-v4 fragments, and a
+ * real map needs Google's map service and renderer). Only the members this app calls are here.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A position in degrees: latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180).
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = (-180.0 <= longitude && longitude < 180.0)
+                ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+}
