@@ -21,6 +21,7 @@ import com.minolor.barometersensor.pages.DataShowHandler;
 import com.minolor.barometersensor.pages.SensorsAdapter;
 import com.minolor.barometersensor.widget.DataHolder;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -80,6 +81,13 @@ public final class AppHost {
         shadowOf(sensorManager()).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
         idle();
+    }
+
+    /** Starts the main screen as the launcher does. */
+    public static BarActivity startMain() {
+        BarActivity activity = Robolectric.buildActivity(BarActivity.class).setup().get();
+        idle();
+        return activity;
     }
 
     public static void idle() {

@@ -97,17 +97,18 @@ public class CameraChangeListener implements GoogleMap.OnCameraChangeListener {
   }
 
   /**
-   * Only degrees and minutes are printed; seconds are computed and then dropped. A value between
-   * -1 and 0 loses its sign, since degrees is 0 there.
+   * Only degrees and minutes are printed; seconds are computed and then dropped. The sign is
+   * printed on its own, so a value between -1 and 0 keeps it, e.g. -0.5 gives -0°30'.
    */
   public static String getFormattedInDegree(float value) {
     int seconds = Math.round(value * 3600);
+    String sign = seconds < 0 ? "-" : "";
     int degrees = seconds / 3600;
     seconds = Math.abs(seconds % 3600);
     int minutes = seconds / 60;
     seconds %= 60;
     return new StringBuilder()
-        .append(degrees).append("&#176;")
+        .append(sign).append(Math.abs(degrees)).append("&#176;")
         .append(minutes).append("'")
         .toString();
   }
