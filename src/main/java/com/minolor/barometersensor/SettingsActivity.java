@@ -27,7 +27,7 @@ public class SettingsActivity extends FragmentActivity {
 	private static final String FRAGMENT_KEY = "mPrefContent";
 
 //	Integers ----------------------------------
-	private int mAppWidgetId = 0;
+	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	
 //	Views -------------------------------------
 	private Fragment mContent;
@@ -63,8 +63,8 @@ public class SettingsActivity extends FragmentActivity {
 		
 		// Find the widget id from the intent. 
 		Intent intent = getIntent();
-		// With no id extra, mAppWidgetId stays 0, not INVALID_APPWIDGET_ID, so isForSetWidget()
-		// still returns true; a supplied extra replaces it.
+		// With no id extra, mAppWidgetId stays INVALID_APPWIDGET_ID and the screen is plain
+		// settings; a supplied extra replaces it.
 		if (intent != null) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
@@ -88,7 +88,7 @@ public class SettingsActivity extends FragmentActivity {
 	}
     
 	/**
-	 * True whenever mAppWidgetId differs from INVALID_APPWIDGET_ID, including the initial 0.
+	 * True when the screen was started with a widget id, that is, to configure a widget.
 	 */
 	public boolean isForSetWidget() {
 		return (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID);
