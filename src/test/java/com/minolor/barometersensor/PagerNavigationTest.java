@@ -40,7 +40,7 @@ public class PagerNavigationTest {
     }
 
     @Test
-    public void fourPagesInOrderWithListNavigationByDefault() {
+    public void fourPagesInOrderAndAListChoiceMovesThePagerByDefault() {
         BarActivity activity = start(null);
         ActionBar bar = activity.getActionBar();
 
@@ -52,6 +52,10 @@ public class PagerNavigationTest {
         }
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(0, page(activity));
+
+        bar.setSelectedNavigationItem(1);
+        AppHost.idle();
+        assertEquals(1, page(activity));
     }
 
     @Test
