@@ -23,7 +23,6 @@ import com.minolor.barometersensor.managers.PressureObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,12 +39,6 @@ public class PagesTest {
         AppHost.freshProcess();
     }
 
-    private static BarActivity start() {
-        BarActivity activity = Robolectric.buildActivity(BarActivity.class).setup().get();
-        AppHost.idle();
-        return activity;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -57,7 +50,7 @@ public class PagesTest {
     @Test
     public void barometerPageShowsTheReadingInMmHgAndTurnsTheArrow() {
         pressure = AppHost.addSensor(Sensor.TYPE_PRESSURE, "Pressure");
-        BarActivity activity = start();
+        BarActivity activity = AppHost.startMain();
 
         AppHost.send(pressure, 1013.25f);
         assertEquals("760.00 mmHg", text(activity.findViewById(R.id.pager), R.id.barometer_sensor_label));
@@ -69,14 +62,14 @@ public class PagesTest {
 
     @Test
     public void barometerPageSaysSensorNotAvailableWithoutASensor() {
-        BarActivity activity = start();
+        BarActivity activity = AppHost.startMain();
         assertEquals("Sensor not available", text(activity.findViewById(R.id.pager), R.id.barometer_sensor_label));
     }
 
     @Test
     public void dataPageShowsLiveReadingsAndHidesTheListWithoutSavedRows() {
         pressure = AppHost.addSensor(Sensor.TYPE_PRESSURE, "Pressure");
-        BarActivity activity = start();
+        BarActivity activity = AppHost.startMain();
 
         AppHost.send(pressure, 1013.25f);
 
@@ -91,7 +84,7 @@ public class PagesTest {
         provider.insertRow(1000f);
         provider.insertRow(1010f);
         provider.insertRow(1020f);
-        BarActivity activity = start();
+        BarActivity activity = AppHost.startMain();
         ListView list = activity.findViewById(R.id.rows_list);
         ImageButton pause = activity.findViewById(R.id.image_button_pause);
         TextView label = activity.findViewById(R.id.sensor_bar_label);
@@ -126,7 +119,7 @@ public class PagesTest {
         pressure = AppHost.addSensor(Sensor.TYPE_PRESSURE, "Pressure");
         PressDataProvider.getInstance(AppHost.app()).insertRow(1000f);
         PressDataProvider.getInstance(AppHost.app()).insertRow(1010f);
-        BarActivity activity = start();
+        BarActivity activity = AppHost.startMain();
         ListView list = activity.findViewById(R.id.rows_list);
 
         list.performItemClick(row(list, 0), 0, 0);
@@ -143,7 +136,7 @@ public class PagesTest {
         for (float value : new float[] {1000f, 1001f, 1002f, 1003f}) {
             PressDataProvider.getInstance(AppHost.app()).insertRow(value);
         }
-        start();
+        AppHost.startMain();
 
         PressDataDbHelper helper = new PressDataDbHelper(AppHost.app());
         AppHost.waitFor(() -> helper.readAllHistory(helper.getReadableDatabase(), null).size() == 2);
@@ -160,7 +153,7 @@ public class PagesTest {
         AppHost.addSensor(Sensor.TYPE_LIGHT, "Light L");
         ReflectionHelpers.setField(accelerometer, "mVendor", "Bosch");
         ReflectionHelpers.setField(accelerometer, "mVersion", 2);
-        BarActivity activity = start();
+        BarActivity activity = AppHost.startMain();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         AppHost.idle();
         ListView list = activity.findViewById(R.id.sensors_list);
@@ -187,7 +180,7 @@ public class PagesTest {
     @Test
     public void significantMotionShowsItsTriggerValues() {
         AppHost.addSensor(Sensor.TYPE_SIGNIFICANT_MOTION, "Motion");
-        BarActivity activity = start();
+        BarActivity activity = AppHost.startMain();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         AppHost.idle();
         ListView list = activity.findViewById(R.id.sensors_list);
