@@ -124,8 +124,10 @@ public class CompassView extends View implements OrientationManager.OrientationC
 	    	// code take effect only after a size or mode change.
 	    	if(sizeChanged){
 	    		sizeChanged = false;
-	    		// Translating the fresh canvas puts the origin at the dial centre; every later
-	    		// dial draw uses coordinates relative to that centre.
+	    		// The cached layer is cleared and its origin reset, then moved to the dial centre;
+	    		// every later dial draw uses coordinates relative to that centre.
+	    		mBitmap.eraseColor(Color.TRANSPARENT);
+	    		mCanvas.setMatrix(null);
 	    		mCanvas.translate(cx, cy);
         		
 	    		// In rotating-sides mode a dark ring with tick marks replaces the gradient face,

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +62,26 @@ public class CompassMapTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Bitmap draw(CompassView view) {
+        Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDialSwitchedToTurningSidesAfterItWasDrawnIsRedrawnLikeANewOne() {
+        CompassView switched = new CompassView(main);
+        switched.layout(0, 0, 200, 200);
+        draw(switched);
+        switched.setRotateSide(true);
+        CompassView fresh = new CompassView(main);
+        fresh.setRotateSide(true);
+        fresh.layout(0, 0, 200, 200);
+
+        assertTrue(draw(fresh).sameAs(draw(switched)));
     }
 
     @Test
