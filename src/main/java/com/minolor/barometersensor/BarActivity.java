@@ -84,12 +84,9 @@ public class BarActivity extends PagerActivity implements RemoveDataConfirmDialo
     @Override
     protected void onPause(){
 
-	if (isFinishing()){ //if exit from main barometer fragment
-	    
-	    //unregister sensor listeners
-	    pressureManager.unregister();
-	    orientationManager.unregister();
-	}
+	//unregister sensor listeners while the screen is not shown; onResume registers them again
+	pressureManager.unregister();
+	orientationManager.unregister();
 
 	super.onPause();
     }

@@ -1,10 +1,15 @@
 package com.minolor.barometersensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.TriggerEvent;
 import android.hardware.TriggerEventListener;
 import android.preference.PreferenceManager;
@@ -18,12 +23,18 @@ import android.widget.TextView;
 
 import com.minolor.barometersensor.database.PressDataDbHelper;
 import com.minolor.barometersensor.database.PressDataProvider;
+import com.minolor.barometersensor.dialogs.SensorValuesDialogFragment;
+import com.minolor.barometersensor.managers.OrientationManager;
+import com.minolor.barometersensor.managers.PressureManager;
 import com.minolor.barometersensor.managers.PressureObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -58,6 +69,26 @@ public class PagesTest {
         AppHost.send(pressure, 1020f);
         BarometerView dial = activity.findViewById(R.id.barometer_view);
         assertEquals((1020f * 0.75006375541921f - 760f) * 3.6f, (float) ReflectionHelpers.getField(dial, "mValue"), 0.01f);
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsItsSensorsUntilItIsShownAgain() {
+        pressure = AppHost.addSensor(Sensor.TYPE_PRESSURE, "Pressure");
+        AppHost.addSensor(Sensor.TYPE_ACCELEROMETER, "Accelerometer");
+        ActivityController<BarActivity> controller = Robolectric.buildActivity(BarActivity.class).setup();
+        ShadowSensorManager sensors = shadowOf((SensorManager) AppHost.app().getSystemService(Context.SENSOR_SERVICE));
+        PressureManager pressureManager = PressureManager.getInstance(AppHost.app());
+        OrientationManager orientationManager = OrientationManager.getInstance(AppHost.app());
+
+        controller.pause().stop();
+        assertFalse(sensors.hasListener(pressureManager));
+        assertFalse(sensors.hasListener(orientationManager));
+
+        controller.restart().resume();
+        assertTrue(sensors.hasListener(pressureManager));
+        assertTrue(sensors.hasListener(orientationManager));
+        AppHost.send(pressure, 1013.25f);
+        assertEquals("760.00 mmHg", text(controller.get().findViewById(R.id.pager), R.id.barometer_sensor_label));
     }
 
     @Test
@@ -147,6 +178,22 @@ public class PagesTest {
     }
 
     @Test
+    public void readingsSavedWhileOldRowsAreTrimmedAreAllKept() {
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putString("max_rows_number", "5").commit();
+        PressDataProvider provider = PressDataProvider.getInstance(AppHost.app());
+        for (int round = 0; round < 10; round++) {
+            for (int i = 0; i < 8; i++) {
+                provider.insertRow(1000f + i);
+            }
+            provider.getAllRows();
+            provider.removeHistoryRowsThread();
+            for (int i = 0; i < 8; i++) {
+                assertTrue(provider.insertRow(1010f) > 0);
+            }
+        }
+    }
+
+    @Test
     public void sensorsPageListsSensorsAlphabeticallyAndShowsLiveValues() {
         AppHost.addSensor(Sensor.TYPE_MAGNETIC_FIELD, "Magnetometer");
         Sensor accelerometer = AppHost.addSensor(Sensor.TYPE_ACCELEROMETER, "Accelerometer K");
@@ -175,6 +222,18 @@ public class PagesTest {
 
         assertEquals("X = 1.00 m/s²\nY = 2.50 m/s²\nZ = 9.81 m/s²",
                 text(dialog.getDialog().getWindow().getDecorView(), R.id.sensor_values_textview));
+    }
+
+    @Test
+    public void aValuesDialogRestoredAfterTheProcessDiedClosesWithoutACrash() {
+        BarActivity activity = AppHost.startMain();
+        SensorValuesDialogFragment restored = new SensorValuesDialogFragment();
+        restored.show(activity.getSupportFragmentManager(), "SensorValuesDialogFragment");
+        AppHost.idle();
+
+        restored.dismiss();
+        AppHost.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SensorValuesDialogFragment"));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class PressDataProvider {
 	
 //	= Database ===================================
 
-	public long insertRow(float value) {
+	public synchronized long insertRow(float value) {
 		long newId = 0;
 		Date mCurrDate = Calendar.getInstance().getTime();
 		
@@ -67,7 +67,7 @@ public class PressDataProvider {
 	}
 	
 	
-	public List<PressureObject> getAllRows() {
+	public synchronized List<PressureObject> getAllRows() {
 		List<PressureObject> allRecords = new ArrayList<PressureObject>();
 
 		// Gets the data repository
@@ -97,7 +97,8 @@ public class PressDataProvider {
 	
 	public void removeHistoryRowsThread() {
 		// Deletes queued ids on a background thread; the queue is cleared only when every id was
-		// deleted, so a partial delete retries with the same list.
+		// deleted, so a partial delete retries with the same list. It holds the provider's lock, as
+		// the other calls do, so none closes the shared database or swaps the queue under another.
 		if ((!toRemoveListIds.isEmpty()) && (dbHelper != null)) {
 			try {
 				Thread thread = new Thread(new Runnable() {
@@ -105,22 +106,24 @@ public class PressDataProvider {
 					// run in the new Thread.
 					
 					public void run() {
-						// Gets the data repository in write mode
-						SQLiteDatabase db = dbHelper.getWritableDatabase();
-						if (db != null) {
-							int size = toRemoveListIds.size();
-							if (size > 0) {
-								int res = -1;
-								String[] ids = toRemoveListIds
-									.toArray(new String[size]);
-								try {
-									res = dbHelper.deleteRows(db, ids);
-								} catch (Exception ex) {
+						synchronized (PressDataProvider.this) {
+							// Gets the data repository in write mode
+							SQLiteDatabase db = dbHelper.getWritableDatabase();
+							if (db != null) {
+								int size = toRemoveListIds.size();
+								if (size > 0) {
+									int res = -1;
+									String[] ids = toRemoveListIds
+										.toArray(new String[size]);
+									try {
+										res = dbHelper.deleteRows(db, ids);
+									} catch (Exception ex) {
+									}
+									if (res == size) { // if all clear
+										toRemoveListIds = new ArrayList<String>();
+									}
+									db.close();
 								}
-								if (res == size) { // if all clear
-									toRemoveListIds = new ArrayList<String>();
-								}
-								db.close();
 							}
 						}
 					}
@@ -134,7 +137,7 @@ public class PressDataProvider {
 	/**
 	 * Returns false when rows were deleted and the list was hidden, true when nothing was deleted.
 	 */
-	public boolean removeAllData() {
+	public synchronized boolean removeAllData() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db != null) {
 			int result = dbHelper.deleteAllRows(db);

@@ -98,8 +98,8 @@ public class SensorValuesDialogFragment extends DialogFragment implements Sensor
 	@Override
     public void onDismiss(DialogInterface dialog) {
     	super.onDismiss(dialog);
-    	// mSensor is read without a null check here, unlike in onAttach and onCreateDialog.
-    	if(mSensor.getType() == Sensor.TYPE_SIGNIFICANT_MOTION){
+    	// mSensor is null in a dialog restored through the empty constructor after the process died.
+    	if(mSensor != null && mSensor.getType() == Sensor.TYPE_SIGNIFICANT_MOTION){
     			// Below API 18 no trigger request was made, so there is nothing to cancel.
     			if(hasJellyBeanMr2()) // API 18  
     				PressureManager.getInstance(getActivity()).getSensorManager()
