@@ -3,7 +3,6 @@ package com.minolor.barometersensor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,15 +86,16 @@ public class BackgroundWidgetTest {
         prefs.edit().putBoolean(AppUtils.PRF_SAVE_DATABASE, true).putString(AppUtils.PRF_UPDATE_INTERVAL, "900").commit();
         ServiceController<AtmPressureService> controller = startService(new Intent(AppUtils.START_DATA_ACTION));
 
-        AppHost.send(pressure, 850f);
+        AppHost.send(pressure, 0f);
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         assertFalse(prefs.contains(AppUtils.PRF_WIDGET_VALUE));
 
-        AppHost.send(pressure, 1013.25f);
+        // a real reading at about 1,500 m
+        AppHost.send(pressure, 850f);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         AppHost.waitFor(() -> prefs.contains(AppUtils.PRF_WIDGET_VALUE));
-        assertEquals(1013.25f, prefs.getFloat(AppUtils.PRF_WIDGET_VALUE, 0f), 0f);
-        assertEquals(1013.25f, DataHolder.getInstance(AppHost.app()).getData().getMbar(), 0f);
+        assertEquals(850f, prefs.getFloat(AppUtils.PRF_WIDGET_VALUE, 0f), 0f);
+        assertEquals(850f, DataHolder.getInstance(AppHost.app()).getData().getMbar(), 0f);
         assertEquals(1, PressDataProvider.getInstance(AppHost.app()).getAllRows().size());
 
         long before = System.currentTimeMillis();
@@ -128,9 +128,10 @@ public class BackgroundWidgetTest {
 
         for (int id : ids) {
             View widget = host.getViewFor(id);
-            AppHost.waitFor(() -> "773".equals(((TextView) widget.findViewById(R.id.text_mmhg)).getText().toString()));
-            BitmapDrawable icon = (BitmapDrawable) ((ImageView) widget.findViewById(R.id.imageBar)).getDrawable();
-            assertSame(DataHolder.getInstance(AppHost.app()).getRotatedBitmap(), icon.getBitmap());
+            AppHost.waitFor(() -> "773".equals(((TextView) widget.findViewById(R.id.text_mmhg)).getText().toString())
+                    && DataHolder.getInstance(AppHost.app()).getRotatedBitmap() != null
+                    && DataHolder.getInstance(AppHost.app()).getRotatedBitmap()
+                            == ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.imageBar)).getDrawable()).getBitmap());
         }
 
         host.getViewFor(ids[1]).findViewById(R.id.widget_layout).performClick();

@@ -64,8 +64,13 @@ public class DataHolder {
             try {
                 new Thread(new Runnable() {
                     public void run() {
-                        AppUtils.saveWidgetValue(context, pressureValues.getMbar());
-                        startUpdate(pressureValues.getRotationAngle());
+                        // One update at a time, each from the newest data, so a late thread does
+                        // not save or draw an older value over a newer one.
+                        synchronized (DataHolder.class) {
+                            PressureObject values = pressureValues;
+                            AppUtils.saveWidgetValue(context, values.getMbar());
+                            startUpdate(values.getRotationAngle());
+                        }
                     }
                 }).start();
 
@@ -113,15 +118,15 @@ public class DataHolder {
             matrix.postRotate(angle);
             // Rotating enlarges the bounding box. For example, a 100x100 icon turned 45 degrees
             // becomes about 141x141.
-            rotatedBitmap = Bitmap.createBitmap(iconBitmap, 0, 0, width, height, matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(iconBitmap, 0, 0, width, height, matrix, true);
 
             // The centered original-size area is then cut back out. In the example, x = y = (141 -
             // 100) * 0.5, about 20, so the widget always receives an icon the same size as the
             // source.
-            int x = (int) ((rotatedBitmap.getWidth() - width) * 0.5f); // Center the image
-            int y = (int) ((rotatedBitmap.getHeight() - height) * 0.5f); // inside the bitmap.
+            int x = (int) ((rotated.getWidth() - width) * 0.5f); // Center the image
+            int y = (int) ((rotated.getHeight() - height) * 0.5f); // inside the bitmap.
 
-            rotatedBitmap = Bitmap.createBitmap(rotatedBitmap, x, y, width, height);
+            rotatedBitmap = Bitmap.createBitmap(rotated, x, y, width, height);
         }
     }
 }
