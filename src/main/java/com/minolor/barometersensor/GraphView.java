@@ -43,7 +43,7 @@ public class GraphView extends View implements PressureManager.PressureChanges {
     private Path mArrowVertPath = new Path();
     private Path mArrowHorPath = new Path();
     
-    private int mLastX = 0;
+    private float mLastX = 0;
     private float mLastValue = 0;
     private int offsetGrid = 30;
     private int mYOffset = 0;

@@ -30,7 +30,7 @@ public class OrientationManager implements SensorEventListener{
     private float[] mGeomagnetic;
     private Sensor accelerometer;
     private Sensor magnetometer;
-	private final Context ctx;
+	private Context ctx;
     private static OrientationChanges listener;
     private static TextView textView;
     private float[] mValues;
@@ -44,12 +44,15 @@ public class OrientationManager implements SensorEventListener{
 	}
     
     /**
-     * The first context passed in is kept for good, but the labels are reloaded on every call. The
-     * context has to be a BarActivity, because correction() casts it.
+     * The labels are reloaded on every call, and each new BarActivity replaces the kept context, so
+     * a destroyed one is not held or used. The context has to be a BarActivity, because
+     * correction() casts it.
      */
     public static OrientationManager getInstance(Context context){
 		if(orientationManager == null)
 			orientationManager = new OrientationManager(context);
+		else if(context instanceof BarActivity)
+			orientationManager.ctx = context;
 		mFaceLabels = context.getResources().getStringArray(R.array.compass_face_values);
 		return orientationManager;
 	}

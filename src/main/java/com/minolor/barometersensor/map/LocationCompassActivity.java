@@ -90,9 +90,9 @@ public class LocationCompassActivity extends FragmentActivity implements
 
   @Override protected void onPause() {
     super.onPause();
-    // Unregister only when this activity did the registering and is really finishing, not on a
-    // rotation or a background pause.
-    if (isFinishing() && registered) {
+    // Unregister only when this activity did the registering and is finishing or being recreated
+    // (a rotation), whose new instance registers again; not on a background pause.
+    if ((isFinishing() || isChangingConfigurations()) && registered) {
       OrientationManager orientationManager = OrientationManager
           .getInstance(LocationCompassActivity.this);
       orientationManager.unregister();

@@ -87,6 +87,7 @@ public class DataFragment extends Fragment implements DataShowHandler.PressureDa
         adapter.setSelectedPosition(position);
         // Playback starts from the tapped row, and the graph switches to colour 4 while replaying.
         handler.start(records, position);
+        pauseButton.setImageResource(R.drawable.ic_action_pause_over_video);
         pauseButton.setVisibility(View.VISIBLE);
       }
     });

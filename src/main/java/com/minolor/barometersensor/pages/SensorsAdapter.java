@@ -38,8 +38,8 @@ public class SensorsAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the first call builds the adapter, and only that call's context supplies the inflater.
-     * Later calls only swap the list, type map and version label.
+     * Only the first call builds the adapter. Later calls swap the list, type map, version label
+     * and the inflater, so rows are not inflated from a destroyed activity.
      */
     public static SensorsAdapter getInstance(Context context, List<Sensor> sensors, HashMap<Integer, String> typesMap) {
         if (instance == null) {
@@ -56,6 +56,7 @@ public class SensorsAdapter extends BaseAdapter {
      */
     private void ini(Context context, List<Sensor> sensors, HashMap<Integer, String> typesMap) {
         if (context != null && sensors != null) {
+            inflater = LayoutInflater.from(context);
             mSensors = sensors;
             types = typesMap;
             versionLabel = context.getString(R.string.version);
