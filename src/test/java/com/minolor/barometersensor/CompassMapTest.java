@@ -1,6 +1,7 @@
 package com.minolor.barometersensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.minolor.barometersensor.managers.OrientationManager;
 import com.minolor.barometersensor.map.CameraChangeListener;
 import com.minolor.barometersensor.map.LocationCompassActivity;
 
@@ -37,6 +40,7 @@ public class CompassMapTest {
 
     private Sensor accelerometer;
     private Sensor magnetometer;
+    private ActivityController<BarActivity> mainScreen;
     private BarActivity main;
 
     @Before
@@ -44,7 +48,9 @@ public class CompassMapTest {
         AppHost.freshProcess();
         accelerometer = AppHost.addSensor(Sensor.TYPE_ACCELEROMETER, "Accelerometer");
         magnetometer = AppHost.addSensor(Sensor.TYPE_MAGNETIC_FIELD, "Magnetometer");
-        main = AppHost.startMain();
+        mainScreen = Robolectric.buildActivity(BarActivity.class).setup();
+        main = mainScreen.get();
+        AppHost.idle();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         AppHost.idle();
     }
@@ -122,6 +128,23 @@ public class CompassMapTest {
 
         shadowOf(map).clickMenuItem(android.R.id.home);
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void leavingTheMapForAnotherAppStopsTheCompassSensorsUntilItIsShownAgain() {
+        Intent intent = mapIntent();
+        mainScreen.pause().stop();
+        ActivityController<LocationCompassActivity> controller =
+                Robolectric.buildActivity(LocationCompassActivity.class, intent).setup();
+        SensorManager sensors = (SensorManager) AppHost.app().getSystemService(Context.SENSOR_SERVICE);
+        OrientationManager orientation = OrientationManager.getInstance(AppHost.app());
+
+        controller.pause().stop();
+        assertFalse(shadowOf(sensors).hasListener(orientation));
+
+        controller.restart().resume();
+        faceEast();
+        assertEquals("E\u200290°", text(controller.get(), R.id.compas_map_label));
     }
 
     @Test

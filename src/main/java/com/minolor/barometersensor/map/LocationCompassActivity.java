@@ -86,13 +86,19 @@ public class LocationCompassActivity extends FragmentActivity implements
       showMissingPermissionError();
       mPermissionDenied = false;
     }
+    // Registers again after a background pause when this activity owns the registration.
+    OrientationManager orientationManager = OrientationManager
+        .getInstance(LocationCompassActivity.this);
+    if (registered && !orientationManager.isRegistered()) {
+      orientationManager.register();
+    }
   }
 
   @Override protected void onPause() {
     super.onPause();
-    // Unregister only when this activity did the registering and is finishing or being recreated
-    // (a rotation), whose new instance registers again; not on a background pause.
-    if ((isFinishing() || isChangingConfigurations()) && registered) {
+    // Unregister whenever this activity, which did the registering, leaves the screen: onResume
+    // registers again, and an instance recreated by a rotation registers in onCreate.
+    if (registered) {
       OrientationManager orientationManager = OrientationManager
           .getInstance(LocationCompassActivity.this);
       orientationManager.unregister();
