@@ -148,6 +148,16 @@ public class CompassMapTest {
     }
 
     @Test
+    public void aMapScreenRestoredBeforeTheMainScreenTurnsItsCompass() throws Exception {
+        mainScreen.pause().stop().destroy();
+        AppHost.freshProcess();
+        LocationCompassActivity map = Robolectric.buildActivity(LocationCompassActivity.class).setup().get();
+
+        faceEast();
+        assertEquals("E\u200290°", text(map, R.id.compas_map_label));
+    }
+
+    @Test
     public void refusedPermissionShowsTheDeniedDialogAndClosingItClosesTheMap() {
         ActivityController<LocationCompassActivity> controller =
                 Robolectric.buildActivity(LocationCompassActivity.class, mapIntent()).setup();

@@ -45,8 +45,7 @@ public class OrientationManager implements SensorEventListener{
     
     /**
      * The labels are reloaded on every call, and each new BarActivity replaces the kept context, so
-     * a destroyed one is not held or used. The context has to be a BarActivity, because
-     * correction() casts it.
+     * a destroyed one is not held or used. correction() takes the screen rotation from it.
      */
     public static OrientationManager getInstance(Context context){
 		if(orientationManager == null)
@@ -126,8 +125,9 @@ public class OrientationManager implements SensorEventListener{
 	
 	private float correction(float value){
 		float valueCorrected = (float) Math.toDegrees(value);
-			  // Subtracts the activity's rotation angle, then adds the declination.
-			  valueCorrected = valueCorrected - ((BarActivity) ctx).getRotationAngle() + DECLINATION;
+			  // Subtracts the main screen's rotation angle, then adds the declination. A map screen
+			  // restored before any main screen leaves the angle out.
+			  valueCorrected = valueCorrected - (ctx instanceof BarActivity ? ((BarActivity) ctx).getRotationAngle() : 0) + DECLINATION;
 			  
 		// A single wrap only brings values back into 0-360 if they are at most one turn outside
 		// it.
