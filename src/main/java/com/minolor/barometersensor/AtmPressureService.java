@@ -59,7 +59,7 @@ public class AtmPressureService extends Service implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-	if (event.values[0] < 133){ //fix for getting wrong value; same floor as the live pages, as real pressure at altitude is below 900
+	if (event.values[0] < PressureManager.MIN_VALID_MBAR){ //fix for getting wrong value; real pressure at altitude is below 900
 
 	    return;
 	}

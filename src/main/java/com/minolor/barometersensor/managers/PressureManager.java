@@ -24,6 +24,8 @@ public class PressureManager implements SensorEventListener{
 	
 	private final static boolean DEBUG = false; // logs ON/OFF
 	private final static String TAG = "Pressure_Manager";
+	/** Lowest reading in mbar taken as real; the live pages and the background service drop lower ones. */
+	public final static float MIN_VALID_MBAR = 133.0f;
 	/**
 	 * Static, yet it is assigned through "this" in the constructor, so it is shared by all
 	 * callers.
@@ -83,7 +85,7 @@ public class PressureManager implements SensorEventListener{
 	public void onSensorChanged(SensorEvent event) {
 		// Readings below 133 mbar are dropped. The negated form also lets NaN through. An empty
 		// values array would throw.
-		if(!(event.values[0] < 133.0f)){
+		if(!(event.values[0] < MIN_VALID_MBAR)){
 			pressureValues = new PressureObject(ctx.getResources(), event.values[0]);
 			
 			if(dataListener != null) dataListener.onPressureChanged(pressureValues.getMmHg());
