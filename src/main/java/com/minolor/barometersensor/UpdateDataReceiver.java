@@ -22,7 +22,7 @@ public class UpdateDataReceiver extends BroadcastReceiver {
         // A null context or intent is ignored instead of failing.
         if (context==null || intent==null) return;
 
-        if ("com.minolor.barometersensor.action.UPDATE".equals(intent.getAction())) {
+        if (AppUtils.UPDATE_DATA_ACTION.equals(intent.getAction())) {
         	AppUtils.startUpdateDataService(context);
         } else if (INTENT_BOOT_COMPLETED.equals(intent.getAction())) {
         	if (AppUtils.isDbSaving(context)) {

@@ -64,7 +64,7 @@ public class BarometerWidgetProvider extends AppWidgetProvider {
 
             // This custom action is what DataHolder broadcasts after new pressure data arrives. It
             // redraws every instance of this widget.
-            if (!TextUtils.isEmpty(action) && "com.minolor.barometersensor.action.UPDATE".equals(intent.getAction())) {
+            if (!TextUtils.isEmpty(action) && AppUtils.UPDATE_DATA_ACTION.equals(intent.getAction())) {
                 updateData(context);
             }
             // Other actions still go through the base class so that the standard widget callbacks
@@ -90,7 +90,7 @@ public class BarometerWidgetProvider extends AppWidgetProvider {
 
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every instance share one
                 // PendingIntent.
-                setPendingIntent(context, views, R.id.widget_layout, "com.minolor.barometersensor.action.VIEW");
+                setPendingIntent(context, views, R.id.widget_layout, AppUtils.VIEW_BAROMETER_ACTION);
 
                 // set mmHg value
                 views.setTextViewText(R.id.text_mmhg, DataHolder.getInstance(context).getData().getMmHgLabel());

@@ -99,7 +99,7 @@ public class DataHolder {
 
     private void sendUpdateBroadcast() {
         Intent intent = new Intent(context, BarometerWidgetProvider.class);
-        intent.setAction("com.minolor.barometersensor.action.UPDATE");
+        intent.setAction(AppUtils.UPDATE_DATA_ACTION);
         context.sendBroadcast(intent);
     }
 
