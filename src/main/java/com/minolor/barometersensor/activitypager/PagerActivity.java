@@ -173,7 +173,7 @@ public abstract class PagerActivity extends FragmentActivity {
     /**
      * Stores the page index that setNavigationItem restores on the next fresh start.
      */
-    public static void savePadeIndex(int position) {
+    public static void savePageIndex(int position) {
 		saveIntToPreferences(PREF_PAGE_INDEX, position);
 	}
     

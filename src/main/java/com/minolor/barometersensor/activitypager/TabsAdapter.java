@@ -69,7 +69,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
 		if (bar != null && bar.getSelectedNavigationIndex() != position) {
 			bar.setSelectedNavigationItem(position);
 		}
-		PagerActivity.savePadeIndex(position);
+		PagerActivity.savePageIndex(position);
 	}
 
 	@Override

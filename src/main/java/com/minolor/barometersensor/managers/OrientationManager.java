@@ -150,11 +150,11 @@ public class OrientationManager implements SensorEventListener{
 	private String getSide(float value){
 		// Shifting by 22.5 degrees centres each 45-degree sector on its label. For example, 350
 		// gives (372.5 / 45) = 8, which is past the end of an 8-label array and wraps to 0.
-		int downCast = (int) ((22.5f + value) / 45f); // (0-360)/45 = 0-8
-		if(downCast >= mFaceLabels.length){
-			downCast = 0;
+		int sideIndex = (int) ((22.5f + value) / 45f); // (0-360)/45 = 0-8
+		if(sideIndex >= mFaceLabels.length){
+			sideIndex = 0;
 		}
-		return mFaceLabels[downCast];
+		return mFaceLabels[sideIndex];
 	}
 	
 	private String roundHtmlString(float number, int scale) {

@@ -126,7 +126,7 @@ public class PressureManager implements SensorEventListener{
 		mSensorManager.unregisterListener(service);
 	}
 	
-	public PressureObject getPlessureValues(){
+	public PressureObject getPressureValues(){
 		return pressureValues;
 	}
 	

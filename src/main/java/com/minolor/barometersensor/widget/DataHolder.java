@@ -89,7 +89,7 @@ public class DataHolder {
             // still sent.
             if (Math.abs(angle - oldAngle) > 3.6f) {
                 oldAngle = angle;
-                getRotatedBitmap(oldAngle);
+                makeRotatedBitmap(oldAngle);
             }
 
             sendUpdateBroadcast();
@@ -103,7 +103,7 @@ public class DataHolder {
         context.sendBroadcast(intent);
     }
 
-    private void getRotatedBitmap(float angle) {
+    private void makeRotatedBitmap(float angle) {
 
         if (iconBitmap == null) {
             iconBitmap = BitmapFactory.decodeResource(context.getResources(), ICON_ID);
