@@ -129,7 +129,7 @@ public class GraphView extends View implements PressureManager.PressureChanges {
 					
 					mPaint.setColor(mColors[1]);
 					mPaint.setStrokeWidth(0);
-					for(short i=1; i<10; i++){
+					for(short i=1; i<NUM_SEG_Y_AXIS; i++){
 						mCanvas.drawLine(0, i*mYOffset, mWidth, i*mYOffset, mPaint);
 					}
 					
@@ -192,7 +192,7 @@ public class GraphView extends View implements PressureManager.PressureChanges {
         float xRight = xLeft+lengthSegment;
         strokeWidth = 2*density;
         
-        for(short i=1; i<20; i++){
+        for(short i=1; i<2*NUM_SEG_Y_AXIS; i++){
         	if((i&1)==1){
 				strokeWidth = density;        				
 			} else {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 public abstract class PermissionUtils {
 
     // LocationCompassActivity.onRequestPermissionsResult checks for this code
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
+    public static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
     private static final String ARGUMENT_FINISH_ACTIVITY = "finish";
 
     /**

@@ -187,6 +187,6 @@ public class SensorValuesDialogFragment extends DialogFragment implements Sensor
 	// API 18  
 	public static boolean hasJellyBeanMr2() {
 	    // API 18 is the first level with requestTriggerSensor and cancelTriggerSensor.
-	    return Build.VERSION.SDK_INT >= 18;
+	    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 }

@@ -178,8 +178,8 @@ public class LocationCompassActivity extends FragmentActivity implements
   @SuppressLint("NewApi") @Override public void onRequestPermissionsResult(
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // Request code 1 is taken to be the location request issued through the permission helper.
-    if (requestCode != 1) {
+    // Only the location request issued through the permission helper is handled.
+    if (requestCode != PermissionUtils.LOCATION_PERMISSION_REQUEST_CODE) {
       return;
     }
     if (PermissionUtils.isPermissionGranted(permissions, grantResults,

@@ -81,26 +81,26 @@ public class SensorsFragment extends Fragment {
      * must match the order of the array resources.
      */
     private void setMap(HashMap<Integer, String> map, String[] strTypes) {
-        map.put(1, strTypes[0]);
-        map.put(13, strTypes[1]);
-        map.put(15, strTypes[2]);
-        map.put(20, strTypes[3]);
-        map.put(9, strTypes[4]);
-        map.put(4, strTypes[5]);
-        map.put(16, strTypes[6]);
-        map.put(21, strTypes[7]);
-        map.put(5, strTypes[8]);
-        map.put(10, strTypes[9]);
-        map.put(2, strTypes[10]);
-        map.put(14, strTypes[11]);
-        map.put(3, strTypes[12]);
-        map.put(6, strTypes[13]);
-        map.put(8, strTypes[14]);
-        map.put(12, strTypes[15]);
-        map.put(11, strTypes[16]);
-        map.put(17, strTypes[17]);
-        map.put(19, strTypes[18]);
-        map.put(18, strTypes[19]);
-        map.put(7, strTypes[20]);
+        map.put(Sensor.TYPE_ACCELEROMETER, strTypes[0]);
+        map.put(Sensor.TYPE_AMBIENT_TEMPERATURE, strTypes[1]);
+        map.put(Sensor.TYPE_GAME_ROTATION_VECTOR, strTypes[2]);
+        map.put(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR, strTypes[3]);
+        map.put(Sensor.TYPE_GRAVITY, strTypes[4]);
+        map.put(Sensor.TYPE_GYROSCOPE, strTypes[5]);
+        map.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, strTypes[6]);
+        map.put(Sensor.TYPE_HEART_RATE, strTypes[7]);
+        map.put(Sensor.TYPE_LIGHT, strTypes[8]);
+        map.put(Sensor.TYPE_LINEAR_ACCELERATION, strTypes[9]);
+        map.put(Sensor.TYPE_MAGNETIC_FIELD, strTypes[10]);
+        map.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, strTypes[11]);
+        map.put(Sensor.TYPE_ORIENTATION, strTypes[12]);
+        map.put(Sensor.TYPE_PRESSURE, strTypes[13]);
+        map.put(Sensor.TYPE_PROXIMITY, strTypes[14]);
+        map.put(Sensor.TYPE_RELATIVE_HUMIDITY, strTypes[15]);
+        map.put(Sensor.TYPE_ROTATION_VECTOR, strTypes[16]);
+        map.put(Sensor.TYPE_SIGNIFICANT_MOTION, strTypes[17]);
+        map.put(Sensor.TYPE_STEP_COUNTER, strTypes[18]);
+        map.put(Sensor.TYPE_STEP_DETECTOR, strTypes[19]);
+        map.put(Sensor.TYPE_TEMPERATURE, strTypes[20]);
     }
 }
