@@ -79,7 +79,7 @@ public class AppUtils {
 	
 	public static Intent createTextShareIntent(Context pContext) {
 
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		shareIntent.setType("text/plain");
 
@@ -129,7 +129,7 @@ public class AppUtils {
 	
 	public static boolean isDbSaving(Context pContext) {
 		
-		Boolean isSave = false;
+		boolean isSave = false;
 
 		if (pContext != null){
 

@@ -78,7 +78,7 @@ public class SettingsActivity extends FragmentActivity {
 		// gets its result through the add button or back.
 		getActionBar().setDisplayHomeAsUpEnabled(!isForSetWidget());
 		
-		Button setWidgetButton = ((Button) findViewById(R.id.add_widget_button));
+		Button setWidgetButton = (Button) findViewById(R.id.add_widget_button);
 		if (isForSetWidget()) {
 			setWidgetButton.setOnClickListener(mButtonClickListener);
 			setWidgetButton.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class SettingsActivity extends FragmentActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.barometer_preferences);
             
-            Preference mPrefVer = (Preference)findPreference("app_preferences_info_description");
+            Preference mPrefVer = findPreference("app_preferences_info_description");
             String appVer = "<b> " + getAppVersionName(getActivity()) + "</b>" 
             		+ getAppVersionCode(getActivity()) + " " + getString(R.string.m_copy);
             mPrefVer.setSummary(AppUtils.fromHtml(appVer));
@@ -153,7 +153,7 @@ public class SettingsActivity extends FragmentActivity {
 				}
     	    });
             
-            Preference mPrefWeb = (Preference)findPreference("authors_webite");
+            Preference mPrefWeb = findPreference("authors_webite");
             mPrefWeb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
     		{
 				@Override

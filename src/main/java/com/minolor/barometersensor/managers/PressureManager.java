@@ -77,7 +77,7 @@ public class PressureManager implements SensorEventListener{
 			// so its label has no unit and no angle strings.
 			if(pressureValues != null)
 				DataHolder.getInstance(ctx.getApplicationContext())
-					.setPressData((new PressureObject(pressureValues.getMbar())));
+					.setPressData(new PressureObject(pressureValues.getMbar()));
 		}
 	}
 	
