@@ -154,9 +154,9 @@ public class PressDataDbHelper extends SQLiteOpenHelper {
 	
 	private PressureObject getObjectFromCursor(Cursor cursor, Resources res) {
 		long itemId = cursor.getLong(cursor.getColumnIndexOrThrow(PressureEntry._ID));
-		long data = cursor.getLong(cursor.getColumnIndexOrThrow(PressureEntry.COLUMN_DATE));
+		long date = cursor.getLong(cursor.getColumnIndexOrThrow(PressureEntry.COLUMN_DATE));
 		float value = cursor.getFloat(cursor.getColumnIndexOrThrow(PressureEntry.COLUMN_VALUE));
 		
-		return new PressureObject(itemId, data, value, res);
+		return new PressureObject(itemId, date, value, res);
 	}
 }

@@ -83,7 +83,7 @@ public class DataBaseAdapter extends BaseAdapter {
       convertView = inflater.inflate(R.layout.db_list_item, null);
       holder = new ViewHolder();
 
-      holder.data = (TextView) convertView
+      holder.date = (TextView) convertView
           .findViewById(R.id.db_text_date);
       holder.value = (TextView) convertView
           .findViewById(R.id.db_text_value);
@@ -96,13 +96,13 @@ public class DataBaseAdapter extends BaseAdapter {
     PressureObject dBRow = mRows.get(position);
     if (dBRow != null) {
       if (selPosition == position) {
-        holder.data
+        holder.date
             .setCompoundDrawables(null, null, selection, null);
       } else {
-        holder.data.setCompoundDrawables(null, null, transparent,
+        holder.date.setCompoundDrawables(null, null, transparent,
             null);
       }
-      holder.data.setText(dBRow.getAllLabel());
+      holder.date.setText(dBRow.getAllLabel());
       holder.value.setText(dBRow.getMmHgLabel());
     }
 
@@ -119,7 +119,7 @@ public class DataBaseAdapter extends BaseAdapter {
   }
 
   private static class ViewHolder {
-    public TextView data;
+    public TextView date;
     public TextView value;
   }
 }

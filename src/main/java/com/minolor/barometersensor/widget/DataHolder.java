@@ -34,9 +34,9 @@ public class DataHolder {
     /**
      * Only the first context passed in is kept.
      */
-    private DataHolder(Context cntxt) {
+    private DataHolder(Context ctx) {
         oldAngle = 0;
-        context = cntxt;
+        context = ctx;
     }
 
     public static DataHolder getInstance(Context ctx) {
